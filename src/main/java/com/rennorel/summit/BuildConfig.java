@@ -1,0 +1,4 @@
+package com.rennorel.summit;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,62 @@
+package com.rennorel.summit;
+
+import android.webkit.JavascriptInterface;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+
+import unnamed.BoundaryInvocationHandler;
+import unnamed.IpcListener;
+import unnamed.MessageListenerBridge;
+import unnamed.ProviderAdapter;
+import unnamed.WebFeatures;
+import unnamed.WebViewProviders;
+
+public final class Ipc {
+
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public final RustWebView webView;
+    public final RustWebViewClient webViewClient;
+
+    public Ipc(RustWebView webView, RustWebViewClient webViewClient) {
+        this.webView = webView;
+        this.webViewClient = webViewClient;
+
+        // Either path exposes the name "ipc" to the page. The listener accepts every origin ("*").
+        // The JavaScript interface is used only when the feature is unavailable.
+        String feature = "WEB_MESSAGE_LISTENER";
+        if (WebFeatures.isSupported(feature)) {
+            Set singleton = Collections.singleton("*");
+            IpcListener listener = new IpcListener(this);
+
+            if (WebFeatures.messageListener.isSupportedByWebView()) {
+                ProviderAdapter provider = WebViewProviders.getAdapter(webView);
+                WebViewProviderBoundaryInterface boundary = provider.boundary;
+                String[] origins = (String[]) singleton.toArray(new String[0]);
+                MessageListenerBridge bridge = new MessageListenerBridge(0, listener);
+                boundary.addWebMessageListener("ipc", origins, new BoundaryInvocationHandler(bridge));
+            } else {
+                // The constructor throws if the feature is reported but the WebView provider does
+                // not support it.
+                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+            }
+        } else {
+            webView.addJavascriptInterface(this, "ipc");
+        }
+    }
+
+    @JavascriptInterface
+    public final void postMessage(String str) {
+        if (str != null) {
+            Rust.ipc(webView.getWebViewId(), webViewClient.clientId, str);
+        }
+    }
+
+    public static final class Companion {
+    }
+}
