@@ -8,7 +8,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
-import app.tauri.Logger;
+import com.rennorel.summit.Logger;
 import app.tauri.plugin.Invoke;
 
 import unnamed.Api26Compat;
@@ -59,7 +59,7 @@ public final class ChannelManager {
                 try {
                     notificationChannel.setLightColor(Color.parseColor(lightsColor));
                 } catch (IllegalArgumentException e) {
-                    Logger.Companion.a("NotificationChannel");
+                    Logger.Companion.joinParts("NotificationChannel");
                 }
             }
             String sound = channel.getSound();

@@ -30,7 +30,7 @@ import unnamed.CountdownListener;
 import unnamed.FinishRunnable;
 import unnamed.NotificationApi;
 import unnamed.SupportUtils;
-import unnamed.TextChecks;
+import unnamed.StringChecks;
 
 /**
  * 用系统通知展示专注倒计时。
@@ -101,7 +101,7 @@ public final class IslandController {
   public synchronized LinkedHashMap<String, Object> start(Context ctx, int seconds, String label, String mode) {
     // Minutes are never folded into hours, so the upper bound 86400 displays as "1440:00".
     this.totalSeconds = SupportUtils.clamp(seconds, 5, 86400);
-    this.label = TextChecks.isBlank(label) ? "专注" : label;
+    this.label = StringChecks.isBlank(label) ? "专注" : label;
     // mode must not be null. Any value other than "focus", including "media", selects media mode.
     this.mediaMode = !mode.equals("focus"); // 非 focus 模式都走 MediaStyle 通知
     this.remainingSeconds = this.totalSeconds;

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import unnamed.TextChecks;
+import unnamed.StringChecks;
 
 /**
  * 超级岛 / 灵动岛通知的 Tauri 插件。
@@ -56,9 +56,9 @@ public final class IslandPlugin extends Plugin {
       int seconds = 1500;
       try { seconds = args.getInt("seconds"); } catch (JSONException ignored) {}
       String label = args.getString("label");
-      if (TextChecks.isBlank(label)) label = "专注";
+      if (StringChecks.isBlank(label)) label = "专注";
       String mode = args.getString("mode");
-      if (TextChecks.isBlank(mode)) mode = "media";
+      if (StringChecks.isBlank(mode)) mode = "media";
       LinkedHashMap<String, Object> m = IslandController.INSTANCE.start(activity, seconds, label, mode);
       // 非专注岛模式：同时启动 FocusService
       if (!"focus".equals(mode)) {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import unnamed.CloseHelpers;
 import unnamed.CoreHelpers;
-import unnamed.StringHelpers;
+import unnamed.StringChecks;
 import unnamed.TextCharsets;
 
 /**
@@ -64,7 +64,7 @@ public final class TodayDataLoader implements Runnable {
             }
             inputStreamReader.close();
             token = new JSONObject(content).optString("token");
-            if (StringHelpers.isBlank(token))
+            if (StringChecks.isBlank(token))
                 token = null;
         } catch (Exception exception) {
             token = null;
@@ -74,7 +74,8 @@ public final class TodayDataLoader implements Runnable {
             statusText = "打开应用登录后自动同步";
         } else {
             try {
-                URL url = new URL("https://widget-service.example/api/v1/today");
+                // The system property summit.today.url points the widget at another service.
+                URL url = new URL(System.getProperty("summit.today.url", "https://widget-service.example/api/v1/today"));
                 URLConnection urlConnection = url.openConnection();
                 HttpURLConnection connection = (HttpURLConnection) urlConnection;
                 connection.setRequestMethod("GET");

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import unnamed.CoreHelpers;
-import unnamed.RangeHelpers;
+import unnamed.SupportUtils;
 
 /**
  * Home-screen widget for today's progress. Its refresh button broadcasts WIDGET_REFRESH back to
@@ -91,7 +91,7 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
             int percent = (data.done * 100 + data.required / 2) / data.required;
             views.setTextViewText(2131231174, percent + "%");
             // Only the bar is clamped; done 5, required 4 shows "125%" with a full bar.
-            views.setProgressBar(2131231173, 100, RangeHelpers.clamp(percent, 0, 100), false);
+            views.setProgressBar(2131231173, 100, SupportUtils.clamp(percent, 0, 100), false);
         } else {
             views.setTextViewText(2131231174, "--");
             views.setProgressBar(2131231173, 100, 0, false);

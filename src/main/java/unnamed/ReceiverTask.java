@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.rennorel.summit.IslandController;
+
+/**
+ * IslandDemoReceiver's background work: starts the island countdown from the intent's extras
+ * (seconds, label, mode, with the plugin's defaults) and always finishes the broadcast.
+ */
+public final class ReceiverTask implements Runnable {
+    public final Context context;
+    public final Intent intent;
+    public final BroadcastReceiver.PendingResult pending;
+
+    /** variant: the form the receiver asks for; 2 is the only one. */
+    public ReceiverTask(Context context, Intent intent, BroadcastReceiver.PendingResult pending, int variant) {
+        this.context = context;
+        this.intent = intent;
+        this.pending = pending;
+    }
+
+    @Override
+    public void run() {
+        try {
+            String label = intent.getStringExtra("label");
+            String mode = intent.getStringExtra("mode");
+            IslandController.appContext = context.getApplicationContext();
+            IslandController.INSTANCE.start(context, intent.getIntExtra("seconds", 1500),
+                    StringChecks.isBlank(label) ? "专注" : label, StringChecks.isBlank(mode) ? "media" : mode);
+        } catch (Exception e) {
+            Log.w("IslandDemoReceiver", "start failed: " + e);
+        } finally {
+            pending.finish();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in: the WebView support-library boundary that an installed WebView's glue implements
+// (only the members the app's web-message path calls).
+package org.chromium.support_lib_boundary;
+
+import java.lang.reflect.InvocationHandler;
+
+public interface WebViewProviderBoundaryInterface {
+    /** listener: a handler for WebMessageListenerBoundaryInterface. */
+    void addWebMessageListener(String jsObjectName, String[] allowedOriginRules, InvocationHandler listener);
+}
