@@ -9,7 +9,7 @@ import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 
 public final class WebViewProviders {
     /** The installed WebView's support-library glue, or null where it ships none. */
-    public static final WebViewProviderFactoryBoundaryInterface factory = loadFactory();
+    static final WebViewProviderFactoryBoundaryInterface factory = loadFactory();
 
     private static WebViewProviderFactoryBoundaryInterface loadFactory() {
         try {
