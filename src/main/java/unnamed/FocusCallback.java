@@ -5,7 +5,7 @@ import com.rennorel.summit.FocusWidgetProvider;
 
 /**
  * FocusService's countdown listener: each update redraws the focus widget on the service's main
- * handler, with the seconds left as FOCUS_START draws them.
+ * handler, with the seconds elapsed as FOCUS_START draws them.
  */
 public final class FocusCallback implements CountdownListener {
     public final FocusService service;
@@ -18,6 +18,6 @@ public final class FocusCallback implements CountdownListener {
     @Override
     public void onUpdate(int remainingSeconds, int totalSeconds, String label, Boolean finished) {
         service.mainHandler.post(() -> FocusWidgetProvider.Companion.updateWidgets(
-                service, remainingSeconds, totalSeconds, label, finished));
+                service, totalSeconds - remainingSeconds, totalSeconds, label, finished));
     }
 }

@@ -76,8 +76,8 @@ public final class FocusService extends Service {
                     startForeground(NOTIFICATION_ID, notification);
                 }
 
-                // elapsed and total are both seconds, so 1500 draws "25:00" with an empty bar.
-                FocusWidgetProvider.Companion.updateWidgets(this, seconds, seconds, label, false);
+                // Nothing has elapsed yet, so 1500 draws "00:00" with a full bar.
+                FocusWidgetProvider.Companion.updateWidgets(this, 0, seconds, label, false);
                 Log.i("FocusService", "start seconds=" + seconds + " label=" + label);
                 return START_STICKY;
             }

@@ -158,9 +158,11 @@ public final class IslandController {
   }
 
   /**
-   * Creating a channel whose id already exists is allowed, so this runs on every start.
+   * Creating a channel whose id already exists is allowed, so this runs on every start. Below
+   * Android 8.0, where channels do not exist, nothing is created.
    */
   public static void createChannel(Context ctx) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
     NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     NotificationApi.prepareChannel();
     // 3：默认重要性

@@ -85,22 +85,26 @@ public final class TodayDataLoader implements Runnable {
                 connection.setReadTimeout(10000);
                 connection.setRequestProperty("Authorization", "Bearer " + token);
                 String json = null;
-                int responseCode = connection.getResponseCode();
-                // Only 2xx bodies are read; any other code leaves json null, which leads to the
-                // retry status.
-                if (200 <= responseCode && responseCode < 300) {
-                    InputStream inputStream = connection.getInputStream();
-                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream, TextCharsets.DEFAULT);
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
-                    try {
-                        json = CoreHelpers.readText(bufferedReader);
-                    } catch (Throwable throwable) {
-                        CloseHelpers.closeFinally(bufferedReader, throwable);
-                        throw throwable;
+                // The connection is released on every path, including a timeout or a failed read.
+                try {
+                    int responseCode = connection.getResponseCode();
+                    // Only 2xx bodies are read; any other code leaves json null, which leads to the
+                    // retry status.
+                    if (200 <= responseCode && responseCode < 300) {
+                        InputStream inputStream = connection.getInputStream();
+                        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, TextCharsets.DEFAULT);
+                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+                        try {
+                            json = CoreHelpers.readText(bufferedReader);
+                        } catch (Throwable throwable) {
+                            CloseHelpers.closeFinally(bufferedReader, throwable);
+                            throw throwable;
+                        }
+                        bufferedReader.close();
                     }
-                    bufferedReader.close();
+                } finally {
+                    connection.disconnect();
                 }
-                connection.disconnect();
                 if (json != null) {
                     JSONObject root = new JSONObject(json);
                     // Missing keys default to 0; a required_count of 0 makes buildViews show "--".

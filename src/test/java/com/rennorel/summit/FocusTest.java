@@ -60,14 +60,14 @@ public class FocusTest {
         assertEquals(1001, shadowOf(service).getLastForegroundNotificationId());
         assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK, service.getForegroundServiceType());
         View view = shadowOf(widgets).getViewFor(widget);
-        assertEquals("25:00", text(view, R.id.widget_time));
-        assertEquals(0, bar(view));
+        assertEquals("00:00", text(view, R.id.widget_time));
+        assertEquals(100, bar(view));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
         view = shadowOf(widgets).getViewFor(widget);
-        assertEquals("20:00", text(view, R.id.widget_time));
+        assertEquals("05:00", text(view, R.id.widget_time));
         assertEquals("专注中", text(view, R.id.widget_title));
-        assertEquals(20, bar(view));
+        assertEquals(80, bar(view));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1200));
         view = shadowOf(widgets).getViewFor(widget);
         assertEquals("已完成", text(view, R.id.widget_title));

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.session.MediaSession;
 import android.content.BroadcastReceiver;
+import android.os.Build;
 import android.os.Looper;
 
 import app.tauri.plugin.Invoke;
@@ -91,6 +92,17 @@ public class IslandTest {
         assertEquals(5, run("start", "{\"seconds\":1,\"label\":\"  \"}").getInt("totalSec"));
         assertEquals("专注 · 专注倒计时", shown().extras.getString(Notification.EXTRA_TEXT));
         assertEquals(86400, run("start", "{\"seconds\":999999}").getInt("totalSec"));
+
+        // Below Android 8.0 there are no channels: the countdown starts and nothing is posted.
+        IslandController.release();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            assertTrue(run("start", "{\"seconds\":30,\"mode\":\"focus\"}").getBoolean("running"));
+            assertNull(shown());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
