@@ -23,12 +23,12 @@ public final class ChannelManager {
      * a message and returns without building a channel.
      */
     public final void a(Invoke invoke) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             invoke.b("channel not available", null, null);
             return;
         }
         Channel channel = (Channel) invoke.d.j(Channel.class, invoke.c);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Api26Compat.checkChannelApi();
             String id = channel.getId();
             String name = channel.getName();
@@ -70,8 +70,7 @@ public final class ChannelManager {
                 // Only the last extension is removed, so "alert.tone.wav" becomes the raw resource
                 // "alert.tone". A name without a dot is used unchanged.
                 String substring = StringChecks.contains(sound, ".") ? sound.substring(0, StringChecks.lastIndexOf(sound, '.')) : sound;
-                // 4 and 5 are AudioAttributes CONTENT_TYPE_SONIFICATION and USAGE_NOTIFICATION.
-                AudioAttributes build = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
+                AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                 notificationChannel.setSound(Uri.parse("android.resource://" + a.getPackageName() + "/raw/" + substring), build);
             }
             // With no manager set, no channel is created, but invoke.c is still called.

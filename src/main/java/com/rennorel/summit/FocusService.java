@@ -66,7 +66,7 @@ public final class FocusService extends Service {
                 // After startForegroundService the service must call startForeground. If the typed
                 // call throws, the plain call is retried, and a second failure propagates.
                 try {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         Api29Compat.startForegroundWithType(this, notification);
                     } else {
                         startForeground(NOTIFICATION_ID, notification);
@@ -114,7 +114,7 @@ public final class FocusService extends Service {
                     .putExtra("seconds", seconds).putExtra("label", label);
             // From API 26 the service is started in the foreground, which the FOCUS_START branch
             // satisfies.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Api26Compat.startForegroundService(context, intent);
                 return;
             }

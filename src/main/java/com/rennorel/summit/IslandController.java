@@ -165,11 +165,10 @@ public final class IslandController {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
     NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     NotificationApi.prepareChannel();
-    // 3：默认重要性
     NotificationChannel ch = new NotificationChannel(
       "focus_island",
       "专注倒计时（超级岛）",
-      3
+      NotificationManager.IMPORTANCE_DEFAULT
     );
     ch.setShowBadge(false);
     nm.createNotificationChannel(ch);

@@ -21,7 +21,7 @@ final class SkippedPrefixInputStream extends InputStream {
     public final int available() throws IOException {
         long available = this.prefixRemaining + this.source.available();
         // A sum above Integer.MAX_VALUE reports 0 rather than a wrapped negative int.
-        return available > 2147483647L ? 0 : (int)available;
+        return available > Integer.MAX_VALUE ? 0 : (int)available;
     }
 
     @Override
@@ -47,7 +47,7 @@ final class SkippedPrefixInputStream extends InputStream {
             return this.source.skip(count);
         // Each call takes at most Integer.MAX_VALUE bytes; e.g. prefix 10, count 4 returns 4 and
         // leaves 6. The source is skipped only once the prefix is 0.
-        long skipped = Math.min(count, Math.min(this.prefixRemaining, 2147483647L));
+        long skipped = Math.min(count, Math.min(this.prefixRemaining, Integer.MAX_VALUE));
         this.prefixRemaining -= skipped;
         return skipped;
     }

@@ -85,27 +85,27 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
      * empty bar; statusText is always set.
      */
     public static RemoteViews buildViews(Context context, TodayData data, String statusText) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), 2131427437);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_today);
         if (data != null && data.required != 0) {
             // rounded to the nearest whole percent
             int percent = (data.done * 100 + data.required / 2) / data.required;
-            views.setTextViewText(2131231174, percent + "%");
+            views.setTextViewText(R.id.today_percent, percent + "%");
             // Only the bar is clamped; done 5, required 4 shows "125%" with a full bar.
-            views.setProgressBar(2131231173, 100, SupportUtils.clamp(percent, 0, 100), false);
+            views.setProgressBar(R.id.today_progress, 100, SupportUtils.clamp(percent, 0, 100), false);
         } else {
-            views.setTextViewText(2131231174, "--");
-            views.setProgressBar(2131231173, 100, 0, false);
+            views.setTextViewText(R.id.today_percent, "--");
+            views.setProgressBar(R.id.today_progress, 100, 0, false);
         }
-        views.setTextViewText(2131231177, statusText);
-        Intent openApp = (new Intent(context, MainActivity.class)).addFlags(268435456);
+        views.setTextViewText(R.id.today_status, statusText);
+        Intent openApp = (new Intent(context, MainActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0; the percentage and status text share this one open-app intent.
-        PendingIntent openAppPI = PendingIntent.getActivity(context, 0, openApp, 0x8000000 | 0x4000000);
-        views.setOnClickPendingIntent(2131231174, openAppPI);
-        views.setOnClickPendingIntent(2131231177, openAppPI);
+        PendingIntent openAppPI = PendingIntent.getActivity(context, 0, openApp, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.today_percent, openAppPI);
+        views.setOnClickPendingIntent(R.id.today_status, openAppPI);
         Intent refresh = (new Intent(context, TodayWidgetProvider.class)).setAction("com.rennorel.summit.WIDGET_REFRESH");
         // Request code 1 for the refresh broadcast, which is handled in onReceive.
-        PendingIntent refreshPI = PendingIntent.getBroadcast(context, 1, refresh, 0x8000000 | 0x4000000);
-        views.setOnClickPendingIntent(2131231176, refreshPI);
+        PendingIntent refreshPI = PendingIntent.getBroadcast(context, 1, refresh, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.today_refresh, refreshPI);
         return views;
     }
 

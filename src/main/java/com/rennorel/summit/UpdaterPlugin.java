@@ -42,7 +42,7 @@ public final class UpdaterPlugin extends Plugin {
             // getUriForFile throws and the catch reports it.
             String authority = activity.getPackageName() + ".fileprovider";
             Uri apkUri = FileProvider.getUriForFile(activity, authority, file);
-            Intent intent = (new Intent("android.intent.action.VIEW")).setDataAndType(apkUri, "application/vnd.android.package-archive").addFlags(268435457);
+            Intent intent = (new Intent(Intent.ACTION_VIEW)).setDataAndType(apkUri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(intent);
             // Resolves once the installer screen is launched, not when installation finishes.
             invoke.c();
