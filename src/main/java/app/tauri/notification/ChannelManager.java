@@ -27,7 +27,7 @@ public final class ChannelManager {
             invoke.b("channel not available", null, null);
             return;
         }
-        Channel channel = (Channel) invoke.d.j(Channel.class, invoke.c);
+        Channel channel = invoke.d.j(Channel.class, invoke.c);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Api26Compat.checkChannelApi();
             String id = channel.getId();

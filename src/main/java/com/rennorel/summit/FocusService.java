@@ -98,11 +98,10 @@ public final class FocusService extends Service {
      * to its idle state, because a total of 0 draws the placeholder.
      */
     public final void stopFocus() {
-        IslandController island = IslandController.INSTANCE;
         IslandController.listener = null;
         stopForeground(STOP_FOREGROUND_REMOVE);
         IslandController.keepNotification = false;
-        island.stop(this);
+        IslandController.INSTANCE.stop(this);
         FocusWidgetProvider.Companion.updateWidgets(this, 0, 0, "", false);
         stopSelf();
     }
@@ -133,10 +132,9 @@ public final class FocusService extends Service {
                 }
                 // This repeats the cleanup in stopFocus, except stopForeground, which needs the
                 // service instance.
-                IslandController island = IslandController.INSTANCE;
                 IslandController.listener = null;
                 IslandController.keepNotification = false;
-                island.stop(context);
+                IslandController.INSTANCE.stop(context);
                 FocusWidgetProvider.Companion.updateWidgets(context, 0, 0, "", false);
             }
         }

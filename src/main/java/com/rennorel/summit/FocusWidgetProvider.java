@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import java.util.Arrays;
-
 import unnamed.SupportUtils;
 import unnamed.StringChecks;
 
@@ -51,7 +49,7 @@ public final class FocusWidgetProvider extends AppWidgetProvider {
             if (seconds < 0) seconds = 0;
             int m = seconds / 60;
             int s = seconds % 60;
-            return String.format("%02d:%02d", Arrays.copyOf(new Object[]{m, s}, 2));
+            return String.format("%02d:%02d", m, s);
         }
 
         public static RemoteViews buildRemoteViews(Context context, int elapsedSeconds, int totalSeconds,

@@ -29,15 +29,14 @@ public final class Ipc {
 
         // Either path exposes the name "ipc" to the page. The listener accepts every origin ("*").
         // The JavaScript interface is used only when the feature is unavailable.
-        String feature = "WEB_MESSAGE_LISTENER";
-        if (WebFeatures.isSupported(feature)) {
-            Set singleton = Collections.singleton("*");
+        if (WebFeatures.isSupported("WEB_MESSAGE_LISTENER")) {
+            Set<String> allowedOrigins = Collections.singleton("*");
             IpcListener listener = new IpcListener(this);
 
             if (WebFeatures.messageListener.isSupportedByWebView()) {
                 ProviderAdapter provider = WebViewProviders.getAdapter(webView);
                 WebViewProviderBoundaryInterface boundary = provider.boundary;
-                String[] origins = (String[]) singleton.toArray(new String[0]);
+                String[] origins = allowedOrigins.toArray(new String[0]);
                 MessageListenerBridge bridge = new MessageListenerBridge(0, listener);
                 boundary.addWebMessageListener("ipc", origins, new BoundaryInvocationHandler(bridge));
             } else {
@@ -55,8 +54,5 @@ public final class Ipc {
         if (str != null) {
             Rust.ipc(webView.getWebViewId(), webViewClient.clientId, str);
         }
-    }
-
-    public static final class Companion {
     }
 }

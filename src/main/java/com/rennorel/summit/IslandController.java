@@ -105,7 +105,6 @@ public final class IslandController {
     // mode must not be null. Any value other than "focus", including "media", selects media mode.
     this.mediaMode = !mode.equals("focus"); // 非 focus 模式都走 MediaStyle 通知
     this.remainingSeconds = this.totalSeconds;
-    System.currentTimeMillis();
     this.running = true;
 
     createChannel(ctx);
@@ -364,9 +363,8 @@ public final class IslandController {
 
     // The finished icon shows a check mark instead of the time.
     Bitmap icon = renderIcon(finished ? "✓" : remainingStr, finished);
-    MediaSession s1 = session;
-    if (s1 != null) {
-      s1.setMetadata(new MediaMetadata.Builder()
+    if (s != null) {
+      s.setMetadata(new MediaMetadata.Builder()
         .putLong(MediaMetadata.METADATA_KEY_DURATION, (long) totalSeconds * 1000L)
         .putString(MediaMetadata.METADATA_KEY_TITLE, finished ? "专注完成" : remainingStr)
         .putString(MediaMetadata.METADATA_KEY_ARTIST, finished ? (label + " 已到时") : (label + " · 专注倒计时"))
@@ -375,7 +373,6 @@ public final class IslandController {
         .build());
     }
 
-    MediaSession s2 = session;
     Notification.Builder b = NotificationApi
       .newBuilder(ctx)
       .setContentTitle(finished ? "专注完成" : remainingStr)
@@ -387,7 +384,7 @@ public final class IslandController {
       .setCategory(Notification.CATEGORY_STOPWATCH)
       // MediaStyle 挂上当前会话
       .setStyle(new Notification.MediaStyle().setMediaSession(
-        s2 != null ? s2.getSessionToken() : null));
+        s != null ? s.getSessionToken() : null));
     if (!finished) {
       b.setShowWhen(true)
         .setWhen(System.currentTimeMillis() + Math.max(0, remainingSeconds) * 1000L)

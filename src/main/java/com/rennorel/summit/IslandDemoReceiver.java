@@ -7,11 +7,7 @@ import android.content.Intent;
 import unnamed.ReceiverTask;
 
 public final class IslandDemoReceiver extends BroadcastReceiver {
-  public static final int REQUEST_CODE;
-
-  static {
-    REQUEST_CODE = 0;
-  }
+  public static final int REQUEST_CODE = 0;
 
   @Override
   public final void onReceive(final Context context, final Intent intent) {
@@ -21,6 +17,4 @@ public final class IslandDemoReceiver extends BroadcastReceiver {
     // 在后台线程处理，避免阻塞主线程
     new Thread(new ReceiverTask(context, intent, pending, 2)).start();
   }
-
-  public static final class Companion {}
 }

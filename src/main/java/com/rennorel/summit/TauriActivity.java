@@ -31,9 +31,6 @@ public abstract class TauriActivity extends WryActivity {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        for (Object plugin : PluginManager.d.values()) {
-            PluginHandle handle = (PluginHandle) plugin;
-        }
     }
 
     @Override
@@ -46,9 +43,6 @@ public abstract class TauriActivity extends WryActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        for (Object plugin : PluginManager.d.values()) {
-            PluginHandle handle = (PluginHandle) plugin;
-        }
         // Removes this activity. If it was PluginManager.c, that slot moves to the first remaining
         // key in insertion order, or to null when none remain.
         LinkedHashMap activities = PluginManager.b;
@@ -76,39 +70,27 @@ public abstract class TauriActivity extends WryActivity {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Every plugin handle receives the new intent, in map iteration order.
-        for (Object plugin : PluginManager.d.values())
-            ((PluginHandle) plugin).b.c(intent);
+        for (PluginHandle handle : PluginManager.d.values())
+            handle.b.c(intent);
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        for (Object plugin : PluginManager.d.values()) {
-            PluginHandle handle = (PluginHandle) plugin;
-        }
     }
 
     @Override
     public final void onRestart() {
         super.onRestart();
-        for (Object plugin : PluginManager.d.values()) {
-            PluginHandle handle = (PluginHandle) plugin;
-        }
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        for (Object plugin : PluginManager.d.values()) {
-            PluginHandle handle = (PluginHandle) plugin;
-        }
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        for (Object plugin : PluginManager.d.values()) {
-            PluginHandle handle = (PluginHandle) plugin;
-        }
     }
 }

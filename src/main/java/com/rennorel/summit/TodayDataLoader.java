@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONObject;
 
@@ -43,8 +42,6 @@ public final class TodayDataLoader implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        int initialValue = TodayWidgetProvider.INITIAL_VALUE;
         TodayWidgetProvider.TodayData data = null;
         String token;
         try {
@@ -76,8 +73,7 @@ public final class TodayDataLoader implements Runnable {
             try {
                 // The system property summit.today.url points the widget at another service.
                 URL url = new URL(System.getProperty("summit.today.url", "https://widget-service.example/api/v1/today"));
-                URLConnection urlConnection = url.openConnection();
-                HttpURLConnection connection = (HttpURLConnection) urlConnection;
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 // The 10-second connect and read timeouts bound how long the widget stays on the
                 // loading text.

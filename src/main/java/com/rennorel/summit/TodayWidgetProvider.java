@@ -74,11 +74,7 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    public static final int INITIAL_VALUE;
-
-    static {
-        INITIAL_VALUE = 0;
-    }
+    public static final int INITIAL_VALUE = 0;
 
     /**
      * Always rebuilds the full view set. Null data or a required count of 0 shows "--" and an
@@ -133,8 +129,5 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(widgetId, views);
             (new Thread(new TodayDataLoader(this, context, appWidgetManager, widgetId))).start();
         }
-    }
-
-    public static final class Companion {
     }
 }

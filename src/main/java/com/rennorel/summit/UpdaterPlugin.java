@@ -29,7 +29,6 @@ public final class UpdaterPlugin extends Plugin {
      */
     @Command
     public final void installApk(Invoke invoke) {
-        Activity activity = this.activity;
         try {
             JSObject args = new JSObject(invoke.c);
             String path = args.getString("path");
@@ -47,11 +46,11 @@ public final class UpdaterPlugin extends Plugin {
             // Resolves once the installer screen is launched, not when installation finishes.
             invoke.c();
         } catch (Exception e) {
-            String string = e.getMessage();
+            String message = e.getMessage();
             // Falls back to a fixed message when the exception has none.
-            if (string == null)
-                string = "install failed";
-            invoke.b(string, null, e);
+            if (message == null)
+                message = "install failed";
+            invoke.b(message, null, e);
         }
     }
 }

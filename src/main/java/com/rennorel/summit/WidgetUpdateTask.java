@@ -28,10 +28,9 @@ public final class WidgetUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        int widgetId = this.widgetId;
         // Rebuilds the complete view set, so null todayData renders the "--" state with the given
         // status text.
         RemoteViews views = TodayWidgetProvider.buildViews(this.context, this.todayData, this.statusText);
-        this.appWidgetManager.updateAppWidget(widgetId, views);
+        this.appWidgetManager.updateAppWidget(this.widgetId, views);
     }
 }
