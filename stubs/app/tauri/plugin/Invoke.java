@@ -32,18 +32,10 @@ public final class Invoke {
         resolve(new JSObject());
     }
 
-    public void c() {
-        resolve();
-    }
-
     public void reject(String message, String code, Exception exception) {
         Log.w("Invoke", "rejected: " + message + " (" + code + ")", exception);
         rejected = message;
         rejectCode = code;
-    }
-
-    public void b(String message, String code, Exception exception) {
-        reject(message, code, exception);
     }
 
     public static final class JsonArgs {

@@ -19,12 +19,12 @@ public final class ChannelManager {
     public NotificationManager b;
 
     /**
-     * Creates a notification channel from the invoke payload. Below API 26 it calls invoke.b with
-     * a message and returns without building a channel.
+     * Creates a notification channel from the invoke payload. Below API 26 it rejects the invoke
+     * with a message and returns without building a channel.
      */
     public final void a(Invoke invoke) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            invoke.b("channel not available", null, null);
+            invoke.reject("channel not available", null, null);
             return;
         }
         Channel channel = invoke.d.j(Channel.class, invoke.c);
@@ -73,12 +73,12 @@ public final class ChannelManager {
                 AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                 notificationChannel.setSound(Uri.parse("android.resource://" + a.getPackageName() + "/raw/" + substring), build);
             }
-            // With no manager set, no channel is created, but invoke.c is still called.
+            // With no manager set, no channel is created, but the invoke still resolves.
             NotificationManager notificationManager = this.b;
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }
-        invoke.c();
+        invoke.resolve();
     }
 }

@@ -34,7 +34,7 @@ public final class UpdaterPlugin extends Plugin {
             String path = args.getString("path");
             File file = new File(path);
             if (!file.exists() || file.length() == 0L) {
-                invoke.b("APK 文件不存在或为空：" + path, "FILE_NOT_FOUND", null);
+                invoke.reject("APK 文件不存在或为空：" + path, "FILE_NOT_FOUND", null);
                 return;
             }
             // Must match a FileProvider authority declared as <package>.fileprovider; otherwise
@@ -44,13 +44,13 @@ public final class UpdaterPlugin extends Plugin {
             Intent intent = (new Intent(Intent.ACTION_VIEW)).setDataAndType(apkUri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(intent);
             // Resolves once the installer screen is launched, not when installation finishes.
-            invoke.c();
+            invoke.resolve();
         } catch (Exception e) {
             String message = e.getMessage();
             // Falls back to a fixed message when the exception has none.
             if (message == null)
                 message = "install failed";
-            invoke.b(message, null, e);
+            invoke.reject(message, null, e);
         }
     }
 }
