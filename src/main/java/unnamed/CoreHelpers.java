@@ -2,13 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.util.Objects;
 
 public final class CoreHelpers {
-    public static boolean areEqual(Object a, Object b) {
-        return Objects.equals(a, b);
-    }
-
     /** Reads the reader to its end; the caller closes it. */
     public static String readText(Reader reader) throws IOException {
         StringBuilder text = new StringBuilder();

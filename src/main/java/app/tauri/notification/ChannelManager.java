@@ -11,9 +11,6 @@ import android.os.Build;
 import com.rennorel.summit.Logger;
 import app.tauri.plugin.Invoke;
 
-import unnamed.Api26Compat;
-import unnamed.StringChecks;
-
 public final class ChannelManager {
     public Activity a;
     public NotificationManager b;
@@ -29,7 +26,6 @@ public final class ChannelManager {
         }
         Channel channel = invoke.d.j(Channel.class, invoke.c);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Api26Compat.checkChannelApi();
             String id = channel.getId();
             String name = channel.getName();
             Importance importance = channel.getImportance();
@@ -69,7 +65,7 @@ public final class ChannelManager {
             if (sound.length() > 0) {
                 // Only the last extension is removed, so "alert.tone.wav" becomes the raw resource
                 // "alert.tone". A name without a dot is used unchanged.
-                String substring = StringChecks.contains(sound, ".") ? sound.substring(0, StringChecks.lastIndexOf(sound, '.')) : sound;
+                String substring = sound.contains(".") ? sound.substring(0, sound.lastIndexOf('.')) : sound;
                 AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                 notificationChannel.setSound(Uri.parse("android.resource://" + a.getPackageName() + "/raw/" + substring), build);
             }

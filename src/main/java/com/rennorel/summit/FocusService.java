@@ -4,14 +4,13 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import unnamed.Api26Compat;
-import unnamed.Api29Compat;
 import unnamed.FocusCallback;
 import unnamed.StringChecks;
 
@@ -67,7 +66,7 @@ public final class FocusService extends Service {
                 // call throws, the plain call is retried, and a second failure propagates.
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        Api29Compat.startForegroundWithType(this, notification);
+                        startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
                     } else {
                         startForeground(NOTIFICATION_ID, notification);
                     }
@@ -114,7 +113,7 @@ public final class FocusService extends Service {
             // From API 26 the service is started in the foreground, which the FOCUS_START branch
             // satisfies.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Api26Compat.startForegroundService(context, intent);
+                context.startForegroundService(intent);
                 return;
             }
             context.startService(intent);

@@ -8,7 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import unnamed.SupportUtils;
+import androidx.core.math.MathUtils;
+
 import unnamed.StringChecks;
 
 /**
@@ -65,7 +66,7 @@ public final class FocusWidgetProvider extends AppWidgetProvider {
             } else {
                 // The bar shows the remaining share, while the time text shows elapsed time. For
                 // total 1500 and elapsed 300: remaining 1200, then 1200*100/1500 = 80.
-                int remaining = SupportUtils.clamp(totalSeconds - elapsedSeconds, 0, totalSeconds);
+                int remaining = MathUtils.clamp(totalSeconds - elapsedSeconds, 0, totalSeconds);
                 int progress = totalSeconds > 0 ? (remaining * 100 / totalSeconds) : 0;
 
                 views.setTextViewText(R.id.widget_label, StringChecks.isBlank(label) ? "专注" : label);
@@ -75,7 +76,7 @@ public final class FocusWidgetProvider extends AppWidgetProvider {
                 views.setTextViewText(R.id.widget_time,
                         completed ? formatTime(totalSeconds) : formatTime(elapsedSeconds));
                 views.setProgressBar(R.id.widget_progress, 100,
-                        completed ? 100 : SupportUtils.clamp(progress, 0, 100), false);
+                        completed ? 100 : MathUtils.clamp(progress, 0, 100), false);
             }
 
             // 点击挂件打开主 Activity

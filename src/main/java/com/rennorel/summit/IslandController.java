@@ -23,13 +23,14 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
+import androidx.core.math.MathUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CountdownListener;
 import unnamed.FinishRunnable;
 import unnamed.NotificationApi;
-import unnamed.SupportUtils;
 import unnamed.StringChecks;
 
 /**
@@ -100,7 +101,7 @@ public final class IslandController {
   /** 启动倒计时。seconds: 专注秒数；label: 显示标签；mode: "focus" 走专注通知，其余走媒体通知 */
   public synchronized LinkedHashMap<String, Object> start(Context ctx, int seconds, String label, String mode) {
     // Minutes are never folded into hours, so the upper bound 86400 displays as "1440:00".
-    this.totalSeconds = SupportUtils.clamp(seconds, 5, 86400);
+    this.totalSeconds = MathUtils.clamp(seconds, 5, 86400);
     this.label = StringChecks.isBlank(label) ? "专注" : label;
     // mode must not be null. Any value other than "focus", including "media", selects media mode.
     this.mediaMode = !mode.equals("focus"); // 非 focus 模式都走 MediaStyle 通知
@@ -163,7 +164,6 @@ public final class IslandController {
   public static void createChannel(Context ctx) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
     NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-    NotificationApi.prepareChannel();
     NotificationChannel ch = new NotificationChannel(
       "focus_island",
       "专注倒计时（超级岛）",

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import unnamed.WindowHelper;
-
 public final class MainActivity extends TauriActivity {
   @Override
   public final void onCreate(Bundle savedInstanceState) {
@@ -16,7 +14,7 @@ public final class MainActivity extends TauriActivity {
 
     // Android 11+：让窗口内容适配系统栏
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-        WindowHelper.setDecorFitsSystemWindows(window, true);
+        window.setDecorFitsSystemWindows(true);
     } else {
         // 旧版本：清除布局延伸标志，内容不再延伸到系统栏下
         View decorView = window.getDecorView();

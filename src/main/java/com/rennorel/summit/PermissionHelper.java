@@ -5,9 +5,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import java.util.Objects;
+import androidx.core.content.ContextCompat;
 
-import unnamed.SupportUtils;
+import java.util.Objects;
 
 public final class PermissionHelper {
 
@@ -49,7 +49,7 @@ public final class PermissionHelper {
         // An empty array returns true. Stops at the first result other than 0
         // (PERMISSION_GRANTED).
         for (String permission : permissions) {
-            if (SupportUtils.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return false;
             }
         }

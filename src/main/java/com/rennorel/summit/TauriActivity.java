@@ -10,8 +10,8 @@ import app.tauri.plugin.PluginManager;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
-import unnamed.CoreHelpers;
 import unnamed.HostActivity;
 
 /**
@@ -47,7 +47,7 @@ public abstract class TauriActivity extends WryActivity {
         // key in insertion order, or to null when none remain.
         LinkedHashMap activities = PluginManager.b;
         activities.remove(this);
-        if (CoreHelpers.areEqual(PluginManager.c, this)) {
+        if (Objects.equals(PluginManager.c, this)) {
             // fall back to the first remaining activity, or none
             Iterable keys = activities.keySet();
             Object first = null;

@@ -12,13 +12,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
 import unnamed.CloseHelpers;
 import unnamed.CoreHelpers;
 import unnamed.StringChecks;
-import unnamed.TextCharsets;
 
 /**
  * Runs on a worker thread. It reads the stored token, fetches today's counts and posts the result
@@ -49,7 +49,7 @@ public final class TodayDataLoader implements Runnable {
             // or blank token all give null, which shows the login prompt.
             File file = new File(context.getDataDir(), "widget-token.json");
             FileInputStream fileInputStream = new FileInputStream(file);
-            InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, TextCharsets.DEFAULT);
+            InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
             String content;
             try {
                 content = CoreHelpers.readText(inputStreamReader);
@@ -88,7 +88,7 @@ public final class TodayDataLoader implements Runnable {
                     // retry status.
                     if (200 <= responseCode && responseCode < 300) {
                         InputStream inputStream = connection.getInputStream();
-                        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, TextCharsets.DEFAULT);
+                        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
                         BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                         try {
                             json = CoreHelpers.readText(bufferedReader);

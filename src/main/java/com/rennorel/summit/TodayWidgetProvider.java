@@ -8,8 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import unnamed.CoreHelpers;
-import unnamed.SupportUtils;
+import androidx.core.math.MathUtils;
+
+import java.util.Objects;
 
 /**
  * Home-screen widget for today's progress. Its refresh button broadcasts WIDGET_REFRESH back to
@@ -87,7 +88,7 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
             int percent = (data.done * 100 + data.required / 2) / data.required;
             views.setTextViewText(R.id.today_percent, percent + "%");
             // Only the bar is clamped; done 5, required 4 shows "125%" with a full bar.
-            views.setProgressBar(R.id.today_progress, 100, SupportUtils.clamp(percent, 0, 100), false);
+            views.setProgressBar(R.id.today_progress, 100, MathUtils.clamp(percent, 0, 100), false);
         } else {
             views.setTextViewText(R.id.today_percent, "--");
             views.setProgressBar(R.id.today_progress, 100, 0, false);
@@ -110,7 +111,7 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
         super.onReceive(context, intent);
         // super.onReceive has already run, so other actions keep the base dispatch; only the
         // refresh action reloads here.
-        if (CoreHelpers.areEqual(intent.getAction(), "com.rennorel.summit.WIDGET_REFRESH")) {
+        if (Objects.equals(intent.getAction(), "com.rennorel.summit.WIDGET_REFRESH")) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             for (int widgetId : appWidgetManager.getAppWidgetIds(new ComponentName(context, TodayWidgetProvider.class))) {
                 // A loading placeholder shows at once; a separate thread per widget then does the
