@@ -10,8 +10,7 @@ import com.rennorel.summit.FocusWidgetProvider;
 public final class FocusCallback implements CountdownListener {
     public final FocusService service;
 
-    /** variant: the form the service asks for; 0 is the only one. */
-    public FocusCallback(FocusService service, int variant) {
+    public FocusCallback(FocusService service) {
         this.service = service;
     }
 

@@ -14,8 +14,7 @@ import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface;
 public final class MessageListenerBridge implements WebMessageListenerBoundaryInterface {
     public final IpcListener listener;
 
-    /** variant: the form Ipc asks for; 0 is the only one. */
-    public MessageListenerBridge(int variant, IpcListener listener) {
+    public MessageListenerBridge(IpcListener listener) {
         this.listener = listener;
     }
 

@@ -16,8 +16,7 @@ public final class ReceiverTask implements Runnable {
     public final Intent intent;
     public final BroadcastReceiver.PendingResult pending;
 
-    /** variant: the form the receiver asks for; 2 is the only one. */
-    public ReceiverTask(Context context, Intent intent, BroadcastReceiver.PendingResult pending, int variant) {
+    public ReceiverTask(Context context, Intent intent, BroadcastReceiver.PendingResult pending) {
         this.context = context;
         this.intent = intent;
         this.pending = pending;

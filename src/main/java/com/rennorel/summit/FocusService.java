@@ -52,7 +52,7 @@ public final class FocusService extends Service {
                 // The IslandController statics and the channel are set up before the notification
                 // is built and posted.
                 IslandController.appContext = getApplicationContext();
-                IslandController.listener = new FocusCallback(this, 0);
+                IslandController.listener = new FocusCallback(this);
                 IslandController.createChannel(this);
                 if (IslandController.mediaMode) IslandController.ensureMediaSession(this);
                 // The notification shows IslandController.remainingSeconds, clamped to 0, not the

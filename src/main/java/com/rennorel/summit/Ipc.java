@@ -37,7 +37,7 @@ public final class Ipc {
                 ProviderAdapter provider = WebViewProviders.getAdapter(webView);
                 WebViewProviderBoundaryInterface boundary = provider.boundary;
                 String[] origins = allowedOrigins.toArray(new String[0]);
-                MessageListenerBridge bridge = new MessageListenerBridge(0, listener);
+                MessageListenerBridge bridge = new MessageListenerBridge(listener);
                 boundary.addWebMessageListener("ipc", origins, new BoundaryInvocationHandler(bridge));
             } else {
                 // The constructor throws if the feature is reported but the WebView provider does

@@ -15,6 +15,6 @@ public final class IslandDemoReceiver extends BroadcastReceiver {
     // the task.
     final BroadcastReceiver.PendingResult pending = goAsync();
     // 在后台线程处理，避免阻塞主线程
-    new Thread(new ReceiverTask(context, intent, pending, 2)).start();
+    new Thread(new ReceiverTask(context, intent, pending)).start();
   }
 }

@@ -97,7 +97,7 @@ public class MainActivityTest {
 
         // A device's WebView delivers through the web-message listener instead.
         InvocationHandler message = (proxy, method, args) -> "from listener";
-        new BoundaryInvocationHandler(new MessageListenerBridge(0, new IpcListener(ipc))).invoke(null,
+        new BoundaryInvocationHandler(new MessageListenerBridge(new IpcListener(ipc))).invoke(null,
                 WebMessageListenerBoundaryInterface.class.getMethods()[0], new Object[]{webView, message, null, true, null});
         assertEquals("ipc main " + clientId + " from listener", Rust.received.get(1));
     }
