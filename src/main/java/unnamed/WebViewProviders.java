@@ -6,6 +6,7 @@ import java.lang.reflect.InvocationHandler;
 
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 public final class WebViewProviders {
     /** The installed WebView's support-library glue, or null where it ships none. */
@@ -15,7 +16,7 @@ public final class WebViewProviders {
         try {
             Class<?> glue = Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false,
                     WebView.getWebViewClassLoader());
-            return BoundaryInvocationHandler.as(WebViewProviderFactoryBoundaryInterface.class,
+            return BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewProviderFactoryBoundaryInterface.class,
                     (InvocationHandler) glue.getDeclaredMethod("createWebViewProviderFactory").invoke(null));
         } catch (Throwable e) {
             return null;
@@ -23,7 +24,7 @@ public final class WebViewProviders {
     }
 
     public static ProviderAdapter getAdapter(WebView webView) {
-        return new ProviderAdapter(BoundaryInvocationHandler.as(WebViewProviderBoundaryInterface.class,
+        return new ProviderAdapter(BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewProviderBoundaryInterface.class,
                 factory.createWebView(webView)));
     }
 }

@@ -8,8 +8,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
-import unnamed.BoundaryInvocationHandler;
 import unnamed.IpcListener;
 import unnamed.MessageListenerBridge;
 import unnamed.ProviderAdapter;
@@ -38,7 +38,7 @@ public final class Ipc {
                 WebViewProviderBoundaryInterface boundary = provider.boundary;
                 String[] origins = allowedOrigins.toArray(new String[0]);
                 MessageListenerBridge bridge = new MessageListenerBridge(listener);
-                boundary.addWebMessageListener("ipc", origins, new BoundaryInvocationHandler(bridge));
+                boundary.addWebMessageListener("ipc", origins, BoundaryInterfaceReflectionUtil.createInvocationHandlerFor(bridge));
             } else {
                 // The constructor throws if the feature is reported but the WebView provider does
                 // not support it.

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.BoundaryInvocationHandler;
 import unnamed.IpcListener;
 import unnamed.MessageListenerBridge;
 
@@ -97,8 +97,9 @@ public class MainActivityTest {
 
         // A device's WebView delivers through the web-message listener instead.
         InvocationHandler message = (proxy, method, args) -> "from listener";
-        new BoundaryInvocationHandler(new MessageListenerBridge(new IpcListener(ipc))).invoke(null,
-                WebMessageListenerBoundaryInterface.class.getMethods()[0], new Object[]{webView, message, null, true, null});
+        BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessageListenerBoundaryInterface.class,
+                BoundaryInterfaceReflectionUtil.createInvocationHandlerFor(new MessageListenerBridge(new IpcListener(ipc))))
+                .onPostMessage(webView, message, null, true, null);
         assertEquals("ipc main " + clientId + " from listener", Rust.received.get(1));
     }
 }
