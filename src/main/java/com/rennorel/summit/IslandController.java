@@ -230,7 +230,7 @@ public final class IslandController {
         // —— 专注通知：附带 miui.focus.param 参数 ——
         String title = finished ? "专注完成" : INSTANCE.label + "倒计时";
         String content = finished ? ("本次 " + INSTANCE.label + " 已到时") : ("剩余 " + timeStr);
-        Icon bmp = Icon.createWithResource(ctx, ctx.getApplicationInfo().icon);
+        Icon focusIcon = Icon.createWithResource(ctx, ctx.getApplicationInfo().icon);
 
         Notification.Builder b = NotificationApi
           .newBuilder(ctx)
@@ -243,7 +243,7 @@ public final class IslandController {
 
         // 图片通过 miui.focus.pics 传入，由参数中的 pic 键引用
         Bundle picBundle = new Bundle();
-        picBundle.putParcelable("miui.focus.pic_focus", bmp);
+        picBundle.putParcelable("miui.focus.pic_focus", focusIcon);
         Bundle focusPics = new Bundle();
         focusPics.putBundle("miui.focus.pics", picBundle);
         b.addExtras(focusPics);
