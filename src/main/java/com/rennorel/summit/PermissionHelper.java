@@ -46,10 +46,9 @@ public final class PermissionHelper {
      * 检查是否有所有指定的用户运行时权限
      */
     public static boolean hasAllPermissions(Context context, String[] permissions) {
-        // An empty array returns true. Stops at the first result other than 0
-        // (PERMISSION_GRANTED).
+        // An empty array returns true. Stops at the first permission that is not granted.
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
