@@ -25,11 +25,11 @@ public final class ReceiverTask implements Runnable {
     @Override
     public void run() {
         try {
-            String label = intent.getStringExtra("label");
             String mode = intent.getStringExtra("mode");
             IslandController.appContext = context.getApplicationContext();
+            // start itself turns a missing or blank label into "专注"; the mode must not be null.
             IslandController.INSTANCE.start(context, intent.getIntExtra("seconds", 1500),
-                    StringChecks.isBlank(label) ? "专注" : label, StringChecks.isBlank(mode) ? "media" : mode);
+                    intent.getStringExtra("label"), StringChecks.isBlank(mode) ? "media" : mode);
         } catch (Exception e) {
             Log.w("IslandDemoReceiver", "start failed: " + e);
         } finally {
